@@ -1,0 +1,5 @@
+package com.game.mega333.ShellRequestModel;
+
+public class KeepAliveRequest extends BaseRequest
+{
+}

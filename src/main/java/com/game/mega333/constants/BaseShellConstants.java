@@ -1,0 +1,6 @@
+package com.game.mega333.constants;
+
+public interface BaseShellConstants
+{
+    String VERSION = "2.4.6";
+}
