@@ -333,10 +333,8 @@ public class ScreenClass implements Screen {
         vaProgressBar.drawProgressBar(batch, checkingVersionFont, totalDownloadCount + totalDeltaDownloadCount, totalShellFiles + totalDeltaShellFiles);
 
         font.draw(batch, "Version " + ScreenClass.Version, 690, 35);
-        if (currentStatus.equals(ShellStatus.CHECK_STATUS) || currentStatus.equals(ShellStatus.COMPLETED)) {
-            if (null != showMessage) {
-                showMessage.draw(batch, font);
-            }
+        if (null != showMessage) {
+            showMessage.draw(batch, font);
         }
         batch.end();
 

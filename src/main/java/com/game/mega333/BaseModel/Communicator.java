@@ -324,8 +324,7 @@ public class Communicator {
 
         String objectString = gson.toJson(_obj);
 
-        // The buffer size is the character count of the JSON, not its UTF-8 byte count.
-        byte[] byteBody = new byte[objectString.length()];
+        byte[] byteBody = new byte[objectString.getBytes(Charset.forName("UTF-8")).length];
         sizeHex = VAJSONConverter.serializeToJson_Send(objectString, byteBody);
 
         try {

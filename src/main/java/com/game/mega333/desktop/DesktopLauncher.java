@@ -16,6 +16,7 @@ public class DesktopLauncher {
     public static MumbleVoice mumble;
     public static void main (String[] arg) {
         lobbyInfo = new ShellInfo();
+        lobbyInfo.iActionResolver = new DesktopActionResolver();
         // ||================================================||
         // ||========  C R E A T E     S C R E E N    =======||
         // ||================================================||

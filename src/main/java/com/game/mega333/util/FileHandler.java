@@ -44,12 +44,12 @@ public class FileHandler {
 			long localDate = 0;
 			long serverDate = 0;
 			try {
-				localDate = Long.parseLong(JLocalDate.toString());
+				localDate = Long.parseLong(JLocalDate.asString());
 			} catch (Exception ex) {
 				Gdx.app.log("local Date", ex.getMessage());
 			}
 			try {
-				serverDate = Long.parseLong(JServerDate.toString());
+				serverDate = Long.parseLong(JServerDate.asString());
 			} catch (Exception ex) {
 				Gdx.app.log("Server Date", ex.getMessage());
 			}
