@@ -11,6 +11,7 @@ import com.google.protobuf.Message;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +69,9 @@ public class JumbleConnection {
     private final List<JumbleUDPMessageListener> udpHandlers = new CopyOnWriteArrayList<>();
     private boolean forceTCP = false;
     private boolean useTor = false;
-    private KeyStore trustStore;
+    private String trustStorePath;
+    private String trustStorePassword;
+    private String trustStoreFormat;
     private volatile SSLSocket socket;
     private DataOutputStream output;
     private volatile boolean connected = false;
@@ -110,28 +113,30 @@ public class JumbleConnection {
     }
 
     /**
-     * A null path means no trust store: then every server certificate is refused.
+     * The store is read at each connect; while path is null or names no file, every server
+     * certificate is refused.
      */
-    public void setTrustStore(String path, String password, String format) throws GeneralSecurityException, IOException {
-        if (path == null) {
-            trustStore = null;
-            return;
-        }
-        KeyStore store = KeyStore.getInstance(format);
-        try (InputStream in = new FileInputStream(path)) {
-            store.load(in, password.toCharArray());
-        }
-        trustStore = store;
+    public void setTrustStore(String path, String password, String format) {
+        trustStorePath = path;
+        trustStorePassword = password;
+        trustStoreFormat = format;
     }
 
     public void connect(final String host, final int port) throws JumbleException {
         final ChainTrustManager trust;
         final SSLContext context;
         try {
+            KeyStore trustStore = null;
+            if (trustStorePath != null && new File(trustStorePath).exists()) {
+                trustStore = KeyStore.getInstance(trustStoreFormat);
+                try (InputStream in = new FileInputStream(trustStorePath)) {
+                    trustStore.load(in, trustStorePassword.toCharArray());
+                }
+            }
             trust = new ChainTrustManager(trustStore);
             context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trust}, null);
-        } catch (GeneralSecurityException e) {
+        } catch (GeneralSecurityException | IOException e) {
             throw new JumbleException(e);
         }
         disconnecting = false;
@@ -150,7 +155,7 @@ public class JumbleConnection {
         } catch (IOException e) {
             if (!trust.refused) {
                 listener.onConnectionDisconnected(new JumbleException(e));
-            } else if (trustStore == null) {
+            } else if (trust.stored == null) {
                 listener.onConnectionHandshakeFailed(trust.chain);
             } else {
                 listener.onTLSCouldnotVerifyHostCertificate();
