@@ -152,7 +152,7 @@ public class JumbleConnection {
             sslSocket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
             sslSocket.startHandshake();
             output = new DataOutputStream(sslSocket.getOutputStream());
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             if (!trust.refused) {
                 listener.onConnectionDisconnected(new JumbleException(e));
             } else if (trust.stored == null) {
