@@ -40,12 +40,11 @@ public class ShowMessage
         okButton.setVisible(_message != null);
     }
 
+    /**
+     * Replaces the OK button's listener; the button is on the stage given to the constructor.
+     */
     public void setOkButtonListener(Stage _stage, ClickListener _listener)
     {
-        if (okButton.getStage() != _stage)
-        {
-            _stage.addActor(okButton);
-        }
         if (okListener != null)
         {
             okButton.removeListener(okListener);

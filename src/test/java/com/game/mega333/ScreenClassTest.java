@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.game.mega333.desktop.DesktopActionResolver;
 import com.game.mega333.util.BasePlatformResolver;
 import com.game.mega333.util.FileHandler;
+import com.game.mega333.view.BasedVAProgressBar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -174,6 +175,7 @@ public class ScreenClassTest {
         assertTrue(requests.toString(), requests.contains("/" + SHELL + "data/a.txt"));
         assertEquals(1, screen.totalShellFiles);
         assertEquals(1, screen.totalDeltaDownloadCount);
+        assertEquals(100, ((BasedVAProgressBar) GdxTestSupport.field(screen, "vaProgressBar")).getPercent());
         assertEquals("a2", new FileHandle("shell/data/a.txt").readString());
     }
 
