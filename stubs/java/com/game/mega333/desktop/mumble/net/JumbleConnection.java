@@ -67,8 +67,6 @@ public class JumbleConnection {
     private final JumbleConnectionListener listener;
     private final List<JumbleTCPMessageListener> tcpHandlers = new CopyOnWriteArrayList<>();
     private final List<JumbleUDPMessageListener> udpHandlers = new CopyOnWriteArrayList<>();
-    private boolean forceTCP = false;
-    private boolean useTor = false;
     private String trustStorePath;
     private String trustStorePassword;
     private String trustStoreFormat;
@@ -89,11 +87,12 @@ public class JumbleConnection {
      * Voice always goes over TCP in this stand-in.
      */
     public void setForceTCP(boolean forceTCP) {
-        this.forceTCP = forceTCP;
     }
 
+    /**
+     * This stand-in always connects directly.
+     */
     public void setUseTor(boolean useTor) {
-        this.useTor = useTor;
     }
 
     public void addTCPMessageHandlers(JumbleTCPMessageListener... handlers) {
