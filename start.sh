@@ -39,6 +39,8 @@ trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 python3 -m http.server "$UPDATE_PORT" --bind 127.0.0.1 --directory "$SITE" > "$T/update-server.log" 2>&1 & pids+=($!)
 java -cp "$CP" com.game.mega333.stubs.GameServer "$GAME_PORT" ${GAME_ENCRYPT:+encrypt} > "$T/game-server.log" 2>&1 & pids+=($!)
 MUMBLE=$T/murmur && mkdir -p "$MUMBLE" && chmod 777 "$MUMBLE"
+# A new murmurd database makes a new certificate, which the trust store of an earlier one refuses.
+[ -e "$MUMBLE/murmur.sqlite" ] || rm -f assets/plumble-store.bks
 printf 'database=%s/murmur.sqlite\nhost=127.0.0.1\nport=%s\nlogfile=\npidfile=\n' "$MUMBLE" "$VOICE_PORT" > "$MUMBLE/murmur.ini"
 murmurd -fg -ini "$MUMBLE/murmur.ini" > "$T/murmur.log" 2>&1 & pids+=($!)
 sleep 2

@@ -23,6 +23,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.game.mega333.Managers.PreferenceManager;
 import com.game.mega333.util.BasePlatformResolver;
@@ -243,6 +244,8 @@ public class ScreenClass implements Screen {
             w.close();
         } catch (Exception ex) {
             Gdx.app.error("File error", ex.getMessage());
+        } finally {
+            StreamUtils.closeQuietly(w);
         }
 
         downloadedFiles = null;
@@ -475,6 +478,7 @@ public class ScreenClass implements Screen {
 
                             @Override
                             public void failed(Throwable t) {
+                                errorDialog("Version checking failed.");
                             }
 
                             @Override
@@ -756,7 +760,7 @@ public class ScreenClass implements Screen {
 
     public Texture smoothTexture(String imagePath) {
         Texture texture = new Texture(Gdx.files.internal(imagePath), true);
-        texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
+        texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
         return texture;
     }
 
@@ -768,16 +772,24 @@ public class ScreenClass implements Screen {
         return alphaValue;
     }
 
-    public void errorDialog(String message){
-        showMessage.setMessage(message);
-        showMessage.setOkButtonListener(stage, new ClickListener() {
+    /**
+     * Loaders fail on their own threads, so the message and the stage change on the render thread.
+     */
+    public void errorDialog(final String message){
+        Gdx.app.postRunnable(new Runnable() {
             @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                super.touchUp(event, x, y, pointer, button);
-                showMessage.setMessage(null);
+            public void run() {
+                showMessage.setMessage(message);
+                showMessage.setOkButtonListener(stage, new ClickListener() {
+                    @Override
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        super.touchUp(event, x, y, pointer, button);
+                        showMessage.setMessage(null);
 
-                currentStatus = ShellStatus.NEW;
-                jsonObjecttoFile();
+                        currentStatus = ShellStatus.NEW;
+                        jsonObjecttoFile();
+                    }
+                });
             }
         });
     }

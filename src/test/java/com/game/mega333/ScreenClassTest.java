@@ -193,6 +193,27 @@ public class ScreenClassTest {
     }
 
     @Test
+    public void aFailedQueryStringRequestShowsVersionCheckFailed() throws Exception {
+        String config = new FileHandle("config.json").readString();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            new FileHandle("config.json").writeString(config.replace(port + "/querystring", closed.getLocalPort() + "/querystring"), false);
+        }
+        startServer();
+        ShellInfo info = newShellInfo();
+        assertEquals("Version checking failed.", showMessage(startShell(info)).message);
+        assertNull(info.gameObj.getScreen());
+    }
+
+    @Test
+    public void aScaledProgressBarFillsFromInsideItsImage() {
+        BasedVAProgressBar bar = new BasedVAProgressBar(0, 0, 304, 21, 0, 0);
+        bar.setRatio(1.5f);
+        bar.updateProgressBar(10, 10);
+        assertEquals(20, bar.getForegroundProgressBar().getRegionX());
+        assertEquals(11, bar.getForegroundProgressBar().getRegionHeight());
+    }
+
+    @Test
     public void anotherVersionShowsOutdated() throws Exception {
         new FileHandle(new File(site, "version")).writeString("2.5.0", false);
         startServer();

@@ -91,6 +91,7 @@ public class Communicator {
 
             _tempState = STATE_IS_SUCCESS;
             isConnect = 1;
+            running = true;
 
             threadReceivePacket();
             threadSendPacket();
@@ -121,7 +122,8 @@ public class Communicator {
     }
 
     public void disconnectServer() {
-        if (socketClient != null && socketClient.isConnected()) {
+        running = false;
+        if (socketClient != null) {
             socketClient.dispose();
         }
     }
@@ -341,6 +343,8 @@ public class Communicator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is queued for a body that could not be encrypted.
+            return;
         }
 
 
@@ -430,29 +434,28 @@ public class Communicator {
         if (_size > 0) {
             commandInfo = new CommandInfo();
 
-            // This read of the queue's first packet happens outside the lock.
-            String[] splitedBodyContent = packetArrayList.get(0).body.toString().split(" ");
+            // The oldest packet leaves the queue here, so a body that fails below is not read again.
+            String[] splitedBodyContent;
+            synchronized (testObject) {
+                splitedBodyContent = packetArrayList.remove(0).body.toString().split(" ");
+            }
 
             if (splitedBodyContent.length > 1) {
                 for (int i = 0; i < splitedBodyContent.length - 1; i++) {
                     CommandBodyToAppend.append(splitedBodyContent[i + 1]).append(" ");
                 }
+
+                CommandBodyToAppend.substring(CommandBodyToAppend.length - 1, CommandBodyToAppend.length);
             }
 
-            CommandBodyToAppend.substring(CommandBodyToAppend.length - 1, CommandBodyToAppend.length);
-
-            // A non-numeric first token throws NumberFormatException, and the packet is then never
-            // removed.
+            // A non-numeric first token, as in an empty body, throws NumberFormatException; the
+            // packet has already left the queue.
             commandInfo.command = Integer.parseInt(splitedBodyContent[0]);
             commandInfo.packetBody = CommandBodyToAppend.toString();
 
             Gdx.app.log("RECV_JSON", commandInfo.command + commandInfo.packetBody);
 
             Gdx.app.log("PACKET_RECV", "");
-
-            synchronized (testObject) {
-                packetArrayList.remove(0);
-            }
         }
         return commandInfo;
     }

@@ -72,7 +72,8 @@ public class DesktopLauncher {
 
             @Override
             public void setTalking(boolean talking) {
-                mumble.inputmode.setTalkingOn(talking);
+                if(mumble.inputmode != null)
+                    mumble.inputmode.setTalkingOn(talking);
             }
 
             @Override

@@ -244,6 +244,9 @@ public class MumbleVoice implements JumbleConnection.JumbleConnectionListener, I
         {
             e.printStackTrace();
             onConnectionWarning(e.getMessage());
+            // Without audio there is no voice chat: the connection ends and the callback hears it.
+            connection.disconnect();
+            return;
         }
         catch (NotSynchronizedException e)
         {
@@ -266,7 +269,13 @@ public class MumbleVoice implements JumbleConnection.JumbleConnectionListener, I
     public void onConnectionHandshakeFailed(X509Certificate[] chain)
     {
         Gdx.app.log("onConnectionHandshakeFailed","onConnectionHandshakeFailed");
-        // Store the server's certificate in the truststore and reconnect
+        // A certificate is trusted on first use only: with a trust store already kept, it is refused.
+        if (Gdx.files.absolute("./plumble-store.bks").exists())
+        {
+            onTLSCouldnotVerifyHostCertificate();
+            return;
+        }
+        // First use: store the server's certificate in the truststore and reconnect
         X509Certificate x509 = chain[0];
         try
         {
@@ -338,14 +347,10 @@ public class MumbleVoice implements JumbleConnection.JumbleConnectionListener, I
         Gdx.app.log("", "onTLSCouldnotVerifyHostCertificate");
         if (Gdx.files.absolute("./plumble-store.bks").exists())
         {
-            Gdx.files.absolute("./plumble-store.bks").delete();
-            try
+            // The kept certificate no longer matches: the server is refused, the trust store stays.
+            if (mumbleCallback != null)
             {
-                connection.connect(SERVER, PORT);
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
+                mumbleCallback.didReceivedDisconectServer();
             }
         }
         else

@@ -77,12 +77,13 @@ public class BasedVAProgressBar extends BasedVAView {
 	 */
 	public void updateProgressBar(int min, int max) {
 		percent = Math.round((float)min / (float)max * 100f);
-		// The fill travels over 250 pixels, e.g. 50 of 200 at ratio 1 gives 63 after rounding.
-		int movingWidth = Math.round(250 * ((float)min / (float)max) * ratio);
+		// The fill travels over 250 texture pixels, e.g. 50 of 200 gives 63 after rounding; the
+		// ratio scales it when drawn.
+		int movingWidth = Math.round(250 * ((float)min / (float)max));
 		// Region starts further left as progress grows, so the visible knob slice widens from the
 		// right edge of the image.
 		getForegroundProgressBar().setRegion(progressBarWidth - foregroundProgressBarHeaderWidth - movingWidth,0 ,
-				foregroundProgressBarHeaderWidth + movingWidth, getProgressBarHeight());
+				foregroundProgressBarHeaderWidth + movingWidth, progressBarHeight);
 	}
 
 	public float getAdjustX() {
@@ -102,7 +103,7 @@ public class BasedVAProgressBar extends BasedVAView {
 	 */
 	public Texture smoothTexture(String imagePath){
 		Texture texture = new Texture(Gdx.files.internal(imagePath), true);
-		texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
+		texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
 		return texture;
 	}
 
@@ -121,7 +122,8 @@ public class BasedVAProgressBar extends BasedVAView {
 		updateProgressBar(min, max);
 
 		batch.draw(getForegroundProgressBarHeader(), getX() + 6f, getY() + (this.progressBarHeight / 2));
-		batch.draw(getForegroundProgressBar(),getAdjustX(), getY() + (this.progressBarHeight / 2));
+		batch.draw(getForegroundProgressBar(),getAdjustX(), getY() + (this.progressBarHeight / 2),
+				getForegroundProgressBar().getRegionWidth() * ratio, getProgressBarHeight());
 		if (font != null) {
 			font.draw(batch, printPercent(), getX() * 2 - 15, getY() + 16f);
 		}

@@ -99,6 +99,24 @@ public class CommunicatorTest {
     }
 
     @Test
+    public void aBodyWithoutCommandLeavesTheQueue() throws Exception {
+        Socket peer = connect();
+        byte[] body = "{\"sts\":0}".getBytes(StandardCharsets.UTF_8);
+        peer.getOutputStream().write(Communicator.generateHeader(body.length, false));
+        peer.getOutputStream().write(body);
+        for (int i = 0; i < 500 && communicator.packetArrayList.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        try {
+            communicator.fetchPacketBody();
+            fail("a body without a command must throw");
+        } catch (NumberFormatException expected) {
+        }
+        assertNull(communicator.fetchPacketBody());
+        peer.close();
+    }
+
+    @Test
     public void unreachablePortFails() throws Exception {
         int port = server.getLocalPort();
         server.close();

@@ -53,6 +53,7 @@ public class MumbleVoiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         GdxTestSupport.start();
+        new File(PlumbleTrustStore.STORE_FILE).delete();
         File folder = Files.createTempDirectory("murmur").toFile();
         folder.setWritable(true, false);
         folder.setReadable(true, false);
@@ -169,7 +170,7 @@ public class MumbleVoiceTest {
     }
 
     @Test
-    public void aTrustStoreThatRefusesTheServerIsReplaced() throws Exception {
+    public void aTrustStoreThatRefusesTheServerIsKeptAndTheServerRefused() throws Exception {
         KeyStore cacerts = KeyStore.getInstance(KeyStore.getDefaultType());
         try (InputStream in = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
             cacerts.load(in, null);
@@ -181,10 +182,19 @@ public class MumbleVoiceTest {
         stale.setCertificateEntry(HOST, cacerts.getCertificate(cacerts.aliases().nextElement()));
         PlumbleTrustStore.saveTrustStore("./", stale);
 
-        MumbleVoice alice = connect("alice", new Events());
-        assertTrue(alice.connection.isConnected());
-        assertTrue(PlumbleTrustStore.getTrustStore("./").getCertificate(HOST) instanceof X509Certificate);
-        assertFalse(PlumbleTrustStore.getTrustStore("./").getCertificate(HOST).equals(stale.getCertificate(HOST)));
+        try {
+            Events events = new Events();
+            MumbleVoice alice = new MumbleVoice();
+            alice.mumbleCallback = events;
+            clients.add(alice);
+            alice.startConnect(HOST, port, "token", 0, "alice");
+            assertEquals("disconnected", events.next(20));
+            assertEquals(null, events.next(2));
+            assertFalse(alice.connection.isConnected());
+            assertEquals(stale.getCertificate(HOST), PlumbleTrustStore.getTrustStore("./").getCertificate(HOST));
+        } finally {
+            new File(PlumbleTrustStore.STORE_FILE).delete();
+        }
     }
 
     @Test
