@@ -179,8 +179,8 @@ public class Communicator {
                             }
 
                             if (output.length > 0) {
-                                // A write error stops this loop for good, because running is never
-                                // set back to true.
+                                // A write error stops this loop until connectServer sets running
+                                // back to true.
                                 socketClient.getOutputStream().write(output);
                             }
                         }
