@@ -50,8 +50,8 @@ public class ScreenClass implements Screen {
     public static final int SCREENHEIGHT = 452;
 
     private static String commonDir = "/data/data/com.game.mega333/shell/";
-    private static String shellDir = commonDir + "configs/shell_file.json";
-    private static String shellTmpDir = commonDir + "configs/shell_file.json.tmp";
+    private static String shellFilePath = commonDir + "configs/shell_file.json";
+    private static String shellTmpFilePath = commonDir + "configs/shell_file.json.tmp";
 
     private static String absoluteDir = "/data/data/com.game.mega333/";
 
@@ -124,14 +124,14 @@ public class ScreenClass implements Screen {
                 commonDir = "./shell/";
                 absoluteDir = "./";
                 servShellFolder = "dshell/";
-                shellDir = commonDir + "configs/shell_file.json";
-                shellTmpDir = commonDir + "configs/shell_file.json.tmp";
+                shellFilePath = commonDir + "configs/shell_file.json";
+                shellTmpFilePath = commonDir + "configs/shell_file.json.tmp";
 
                 break;
             case iOS:
                 commonDir = shellinfo.gameUrl + "shell/";
-                shellDir = commonDir + "configs/shell_file.json";
-                shellTmpDir = commonDir + "configs/shell_file.json.tmp";
+                shellFilePath = commonDir + "configs/shell_file.json";
+                shellTmpFilePath = commonDir + "configs/shell_file.json.tmp";
                 absoluteDir = shellinfo.gameUrl;
                 break;
             default:
@@ -185,7 +185,7 @@ public class ScreenClass implements Screen {
                     System.out.println("directory:" + file.getCanonicalPath());
                     displayDirectoryContents(file);
                 } else {
-                    String _tempMD5 = encrypt(file.getCanonicalPath());
+                    String _tempMD5 = md5Checksum(file.getCanonicalPath());
 
                     System.out.println("     file:" + file.getCanonicalPath() + " checksum : " + _tempMD5);
                 }
@@ -195,7 +195,7 @@ public class ScreenClass implements Screen {
         }
     }
 
-    public static String encrypt(String input) throws Exception {
+    public static String md5Checksum(String input) throws Exception {
 
         MessageDigest mDigest = MessageDigest.getInstance("MD5");
         try (InputStream is = new FileInputStream(input)) {
@@ -237,7 +237,7 @@ public class ScreenClass implements Screen {
         json.writeValue("files", downloadedFiles, ArrayList.class, PackageFiles.class);
         json.writeObjectEnd();
 
-        Writer w = new FileHandle(shellDir).writer(false, "UTF-8");
+        Writer w = new FileHandle(shellFilePath).writer(false, "UTF-8");
 
         try {
             w.write(json.prettyPrint(json.getWriter().getWriter().toString()));
@@ -491,7 +491,7 @@ public class ScreenClass implements Screen {
                     }
                     break;
                 case GET_DOWNLOAD_LIST:
-                    if (Gdx.files.absolute(shellTmpDir).exists()) {
+                    if (Gdx.files.absolute(shellTmpFilePath).exists()) {
                         currentStatus = ShellStatus.PROCESSING;
                         getShellFilesList();
                     }
@@ -510,11 +510,11 @@ public class ScreenClass implements Screen {
                     Gdx.app.log("Completed", "Completed Case");
                     jsonObjecttoFile();
                     if (bReplaceCheckSum) {
-                        if (Gdx.files.absolute(shellDir).exists()) {
-                            Gdx.app.log("Delete file", shellDir);
+                        if (Gdx.files.absolute(shellFilePath).exists()) {
+                            Gdx.app.log("Delete file", shellFilePath);
 
                             try {
-                                File f = Gdx.files.absolute(shellDir).file();
+                                File f = Gdx.files.absolute(shellFilePath).file();
                                 f.delete();
                             } catch (Exception ex) {
                                 Gdx.app.log("Exception file", ex.getMessage());
@@ -522,20 +522,20 @@ public class ScreenClass implements Screen {
 
                         }
 
-                        if (Gdx.files.absolute(shellTmpDir).exists()) {
-                            Gdx.app.log("Rename file", shellTmpDir);
+                        if (Gdx.files.absolute(shellTmpFilePath).exists()) {
+                            Gdx.app.log("Rename file", shellTmpFilePath);
 
                             try {
-                                File f = Gdx.files.absolute(shellTmpDir).file();
-                                f.renameTo(new File(shellDir));
+                                File f = Gdx.files.absolute(shellTmpFilePath).file();
+                                f.renameTo(new File(shellFilePath));
                             } catch (Exception ex) {
                                 Gdx.app.log("Exception file", ex.getMessage());
                             }
                         }
                     } else {
-                        if (Gdx.files.absolute(shellTmpDir).exists()) {
+                        if (Gdx.files.absolute(shellTmpFilePath).exists()) {
                             try {
-                                File f = Gdx.files.absolute(shellTmpDir).file();
+                                File f = Gdx.files.absolute(shellTmpFilePath).file();
                                 f.delete();
                             } catch (Exception ex) {
                                 Gdx.app.log("Exception file", ex.getMessage());
@@ -562,18 +562,18 @@ public class ScreenClass implements Screen {
         final String packetDownloadURL = basedConfigs.packageDownloadURL + servShellFolder + "ACE333" + "/configs/shell_file.json";
 
         Gdx.app.log("Config.json", "Loaded");
-        if (Gdx.files.absolute(shellTmpDir).exists()) {
+        if (Gdx.files.absolute(shellTmpFilePath).exists()) {
             Gdx.app.error("<><><><><>", "Contain <Config.json> deleting now...");
-            Gdx.files.absolute(shellTmpDir).delete();
+            Gdx.files.absolute(shellTmpFilePath).delete();
         }
 
         Gdx.app.error("<><><><>", "getConfig() remote: " + packetDownloadURL);
-        Gdx.app.error("<><><><>", "getConfig() local: " + shellTmpDir);
+        Gdx.app.error("<><><><>", "getConfig() local: " + shellTmpFilePath);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                shellLoader = new ShellLoader(FileHandler.Generate(packetDownloadURL), shellTmpDir) {
+                shellLoader = new ShellLoader(FileHandler.Generate(packetDownloadURL), shellTmpFilePath) {
                     @Override
                     public void doPostResponse() {
                         currentStatus = ShellStatus.GET_DOWNLOAD_LIST;
@@ -593,30 +593,30 @@ public class ScreenClass implements Screen {
         Gdx.app.log("ScreenClass", "downloadShellFiles");
 
         int index = 0;
-        String[] _downloadDirectory = new String[maxThreadSize];
-        String[] _directory = new String[maxThreadSize];
+        String[] _downloadUrls = new String[maxThreadSize];
+        String[] _localPaths = new String[maxThreadSize];
 
         for (int i = 1; i <= totalShellFiles; i++) {
 
-            _downloadDirectory[index] = basedConfigs.packageDownloadURL + servShellFolder + "ACE333" + "/" + fileStore.get(i - 1).fileName;
-            _directory[index] = commonDir + fileStore.get(i - 1).fileName;
+            _downloadUrls[index] = basedConfigs.packageDownloadURL + servShellFolder + "ACE333" + "/" + fileStore.get(i - 1).fileName;
+            _localPaths[index] = commonDir + fileStore.get(i - 1).fileName;
 
-            Gdx.app.error("<><><><><>", "downloadShellFiles->remote: " + _downloadDirectory[index]);
-            Gdx.app.error("<><><><><>", "downloadShellFiles->local: " + _directory[index]);
+            Gdx.app.error("<><><><><>", "downloadShellFiles->remote: " + _downloadUrls[index]);
+            Gdx.app.error("<><><><><>", "downloadShellFiles->local: " + _localPaths[index]);
 
             if ((i % maxThreadSize != 0) && (i != totalShellFiles)) {
                 index++;
             } else {
                 Gdx.app.debug("downloadShellFiles", "Thread start. ");
-                Thread t = new Thread(new ThreadHandler(_downloadDirectory, _directory));
+                Thread t = new Thread(new ThreadHandler(_downloadUrls, _localPaths));
                 t.start();
                 Gdx.app.debug("downloadShellFiles", "Thread end. ");
                 index = 0;
 
                 int balance = totalShellFiles - i;
-                _downloadDirectory = (balance > maxThreadSize) ? new String[maxThreadSize] : new String[balance];
-                _directory = (balance > maxThreadSize) ? new String[maxThreadSize] : new String[balance];
-                Gdx.app.debug("downloadShellFiles", "_directory length : " + _directory.length);
+                _downloadUrls = (balance > maxThreadSize) ? new String[maxThreadSize] : new String[balance];
+                _localPaths = (balance > maxThreadSize) ? new String[maxThreadSize] : new String[balance];
+                Gdx.app.debug("downloadShellFiles", "_localPaths length : " + _localPaths.length);
             }
         }
     }
@@ -629,18 +629,18 @@ public class ScreenClass implements Screen {
         /*Local level operation*/
         ArrayList<PackageFiles> fileStoreLocal = null;
 
-        if (Gdx.files.absolute(shellDir).exists()) {
-            fileStoreLocal = getFilesListAL(shellDir);
+        if (Gdx.files.absolute(shellFilePath).exists()) {
+            fileStoreLocal = getFilesListAL(shellFilePath);
             downloadedFiles = fileStoreLocal;
         }
 
         /*Remote level operation*/
-        ArrayList<PackageFiles> fileStoreRemote = getFilesListAL(shellTmpDir);
+        ArrayList<PackageFiles> fileStoreRemote = getFilesListAL(shellTmpFilePath);
 
         Gdx.app.log("getShellFilesList", "fileStoreRemote size : " + fileStoreRemote.size());
 
         if (fileStoreLocal != null) {
-            bReplaceCheckSum = FileHandler.Compare(shellDir, shellTmpDir);
+            bReplaceCheckSum = FileHandler.Compare(shellFilePath, shellTmpFilePath);
 
             if (bReplaceCheckSum) {
                 fileStore = generateDownloadListAL(fileStoreLocal, fileStoreRemote);
@@ -670,8 +670,8 @@ public class ScreenClass implements Screen {
         Gdx.app.debug("getShellFilesList", "Finish generating shell download List");
     }
 
-    public ArrayList<PackageFiles> getFilesListAL(String _fileDir) {
-        JsonValue jsonValue = new JsonReader().parse(Gdx.files.absolute(_fileDir)).get("files");
+    public ArrayList<PackageFiles> getFilesListAL(String _filePath) {
+        JsonValue jsonValue = new JsonReader().parse(Gdx.files.absolute(_filePath)).get("files");
         ArrayList<PackageFiles> _tempArray = new ArrayList<PackageFiles>();
 
         for (JsonValue jsontemp : jsonValue.iterator()) {
@@ -794,10 +794,10 @@ public class ScreenClass implements Screen {
         });
     }
 
-    public JsonValue JSONParse(String filePath) {
+    public JsonValue JSONParse(String jsonText) {
         JsonValue jsonValue = null;
         try {
-            jsonValue = new JsonReader().parse(filePath);
+            jsonValue = new JsonReader().parse(jsonText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -806,23 +806,23 @@ public class ScreenClass implements Screen {
 
     class ThreadHandler implements Runnable {
 
-        String[] _downloadDirectory;
-        String[] _directory;
+        String[] _downloadUrls;
+        String[] _localPaths;
 
-        ThreadHandler(String[] downloadDirectory, String[] directory) {
-            this._downloadDirectory = downloadDirectory;
-            this._directory = directory;
+        ThreadHandler(String[] downloadUrls, String[] localPaths) {
+            this._downloadUrls = downloadUrls;
+            this._localPaths = localPaths;
         }
 
         @Override
         public void run() {
 
-            if (_directory != null) {
-                for (int i = 0; i < _directory.length; i++) {
-                    final String _directoryName = _directory[i];
+            if (_localPaths != null) {
+                for (int i = 0; i < _localPaths.length; i++) {
+                    final String _localPath = _localPaths[i];
 
-                    if (_downloadDirectory[i] != null && _directory != null) {
-                        new ShellLoader(FileHandler.Generate(_downloadDirectory[i], randomQueryString), _directory[i]) {
+                    if (_downloadUrls[i] != null && _localPaths != null) {
+                        new ShellLoader(FileHandler.Generate(_downloadUrls[i], randomQueryString), _localPaths[i]) {
                             @Override
                             public void doPostResponse() {
                                 Gdx.app.postRunnable(new Runnable() {
@@ -830,10 +830,10 @@ public class ScreenClass implements Screen {
                                     public void run() {
                                         totalDownloadCount++;
                                         PackageFiles _downloadedFile = new PackageFiles();
-                                        _downloadedFile.fileName = _directoryName.replace(commonDir, "");
+                                        _downloadedFile.fileName = _localPath.replace(commonDir, "");
 
                                         try {
-                                            _downloadedFile.checksum = encrypt(_directoryName);
+                                            _downloadedFile.checksum = md5Checksum(_localPath);
                                         } catch (Exception ex) {
                                             Gdx.app.error("Checksum error", ex.getMessage());
                                         }
@@ -845,7 +845,7 @@ public class ScreenClass implements Screen {
                             @Override
                             public void failed(Throwable t) {
                                 super.failed(t);
-                                errorDialog("File downloading failed!" + _directoryName + " missing");
+                                errorDialog("File downloading failed!" + _localPath + " missing");
                             }
                         };
                     }

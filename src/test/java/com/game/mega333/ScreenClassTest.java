@@ -89,7 +89,7 @@ public class ScreenClassTest {
         StringBuilder files = new StringBuilder();
         for (String name : names) {
             File file = new File(site, SHELL + name);
-            String checksum = file.exists() ? ScreenClass.encrypt(file.getPath()) : "0";
+            String checksum = file.exists() ? ScreenClass.md5Checksum(file.getPath()) : "0";
             files.append(files.length() == 0 ? "" : ",").append("{\"fileName\":\"").append(name).append("\",\"checksum\":\"").append(checksum).append("\"}");
         }
         new FileHandle(new File(site, SHELL + "configs/shell_file.json")).writeString("{\"date\":" + date + ",\"files\":[" + files + "]}", false);
