@@ -26,6 +26,7 @@ import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.game.mega333.Managers.PreferenceManager;
+import com.game.mega333.constants.BaseShellConstants;
 import com.game.mega333.util.BasePlatformResolver;
 import com.game.mega333.util.FileHandler;
 import com.game.mega333.view.BasedVAProgressBar;
@@ -248,7 +249,6 @@ public class ScreenClass implements Screen {
             StreamUtils.closeQuietly(w);
         }
 
-        downloadedFiles = null;
         downloadedFiles = new ArrayList<>();
     }
 
@@ -276,7 +276,7 @@ public class ScreenClass implements Screen {
         bgImage = smoothTexture("loading_page.png");
 
         sprite = new Sprite(smoothTexture("close-button.png"));
-        sprite.setPosition((800 - sprite.getWidth()) + 20, (452 - sprite.getHeight()) + 20);
+        sprite.setPosition((SCREENWIDTH - sprite.getWidth()) + 20, (SCREENHEIGHT - sprite.getHeight()) + 20);
         sprite.setScale(0.7f);
 
         actor = new Actor();
@@ -390,7 +390,6 @@ public class ScreenClass implements Screen {
                 case NEW:
                     Gdx.app.log("NEW", "Start");
 
-                    basedConfigs = new BasedConfigs();
                     basedConfigs = new Json().fromJson(BasedConfigs.class, Gdx.files.internal("config.json"));
 
                     configloader = new BasedConfigLoader(basedConfigs.versionCheckRequestURL) {
@@ -413,7 +412,7 @@ public class ScreenClass implements Screen {
                             switch (BasedConfigLoader.applicationType) {
                                 case Desktop:
                                 case iOS:
-                                    Version = "2.4.6";
+                                    Version = BaseShellConstants.VERSION;
                                     break;
                                 default:
                                     Version = shellInfo.iActionResolver.getAPKVersion();
@@ -556,7 +555,6 @@ public class ScreenClass implements Screen {
     }
 
     public void getConfig() {
-        basedConfigs = new BasedConfigs();
         basedConfigs = new Json().fromJson(BasedConfigs.class, Gdx.files.internal("config.json"));
 
         final String packetDownloadURL = basedConfigs.packageDownloadURL + servShellFolder + "ACE333" + "/configs/shell_file.json";
@@ -703,7 +701,6 @@ public class ScreenClass implements Screen {
 
     public Array<PackageFiles> generateDownloadList(Array<PackageFiles> localFileStores, Array<PackageFiles> remoteFileStores) {
         Array<PackageFiles> fileStores = new Array<PackageFiles>();
-        fileStores.clear();
 
         for (int i = 0; i < remoteFileStores.size; i++) {
 
@@ -731,7 +728,6 @@ public class ScreenClass implements Screen {
 
     public ArrayList<PackageFiles> generateDownloadListAL(ArrayList<PackageFiles> localFileStores, ArrayList<PackageFiles> remoteFileStores) {
         ArrayList<PackageFiles> fileStores = new ArrayList<PackageFiles>();
-        fileStores.clear();
 
         for (int i = 0; i < remoteFileStores.size(); i++) {
 
