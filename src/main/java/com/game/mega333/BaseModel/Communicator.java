@@ -33,8 +33,8 @@ public class Communicator {
     public InputStreamReader inputstreamreader, testReader;
     public BufferedReader bufferedreader;
     public byte isConnect = 0;
-    public final Object testObject = new Object();
-    public final Object testObject02 = new Object();
+    public final Object receiveQueueLock = new Object();
+    public final Object sendQueueLock = new Object();
     public final Object connectObject = new Object();
     public StringBuffer packetHeader;
     public byte[] packetBody;
@@ -113,12 +113,9 @@ public class Communicator {
     }
 
     public int checkIsConnnectedFlag() {
-        int _tempState = 0;
         synchronized (connectObject) {
-            _tempState = isConnectedState;
+            return isConnectedState;
         }
-
-        return _tempState;
     }
 
     public void disconnectServer() {
@@ -149,11 +146,11 @@ public class Communicator {
             e.printStackTrace();
         }
 
-        tempPacketStore.body.append(new StringBuffer(output));
+        tempPacketStore.body.append(output);
 
         packetBody = null;
 
-        synchronized (testObject) {
+        synchronized (receiveQueueLock) {
             packetArrayList.add(tempPacketStore);
         }
     }
@@ -168,11 +165,9 @@ public class Communicator {
             public void run() {
                 while (running) {
                     try {
-                        String _txtSend = "";
-
                         byte[] output = new byte[0];
 
-                        synchronized (testObject02) {
+                        synchronized (sendQueueLock) {
                             if (outputByteArrayToSend != null && outputByteArrayToSend.size() > 0) {
                                 output = outputByteArrayToSend.get(0);
                                 outputByteArrayToSend.remove(0);
@@ -219,12 +214,12 @@ public class Communicator {
                 while (_running) {
                     try {
 
-                        ByteBuffer byteBuffer = ByteBuffer.allocate(12);
+                        ByteBuffer byteBuffer = ByteBuffer.allocate(HEADER_SIZE);
                         boolean foundHeader = true;
                         int totalLengthRead = 0;
 
                         while (totalLengthRead < HEADER_SIZE) {
-                            byte[] byteArrayHeader = new byte[12 - totalLengthRead];
+                            byte[] byteArrayHeader = new byte[HEADER_SIZE - totalLengthRead];
 
                             int lengthRead = 0;
 
@@ -238,7 +233,7 @@ public class Communicator {
                                 // minus the size of the request. Because the whole request array
                                 // is put, only the first lengthRead bytes carry data on a short
                                 // read.
-                                byteBuffer.position(12 - byteArrayHeader.length);
+                                byteBuffer.position(HEADER_SIZE - byteArrayHeader.length);
                                 byteBuffer.put(byteArrayHeader);
                                 totalLengthRead += lengthRead;
                             } else {
@@ -252,7 +247,7 @@ public class Communicator {
 
                             // The flag from the last received header also decides whether
                             // serializerSend encrypts.
-                            isEncrypted = byteArrayHeader[7] != 0 ? true : false;
+                            isEncrypted = byteArrayHeader[7] != 0;
 
                             final int INPUT_READ_SIZE = 1024;
 
@@ -320,24 +315,22 @@ public class Communicator {
      * queues header plus body as one frame.
      */
     public void serializerSend(Object _obj) {
-        int sizeHex = 0;
-
         Gson gson = new Gson();
 
         String objectString = gson.toJson(_obj);
 
         byte[] byteBody = new byte[objectString.getBytes(Charset.forName("UTF-8")).length];
-        sizeHex = VAJSONConverter.serializeToJson_Send(objectString, byteBody);
+        int bodySize = VAJSONConverter.serializeToJson_Send(objectString, byteBody);
 
         try {
-            byte[] encryptedText = new byte[sizeHex];
-            System.arraycopy(byteBody, 0, encryptedText, 0, sizeHex);
+            byte[] encryptedText = new byte[bodySize];
+            System.arraycopy(byteBody, 0, encryptedText, 0, bodySize);
 
             if (isEncrypted) {
                 encryptedText = VACryptoHelper.encrypt(encryptedText);
             }
 
-            synchronized (testObject02) {
+            synchronized (sendQueueLock) {
                 outputHeaderByteArray = generateHeader(encryptedText.length, isEncrypted);
                 outputBodyByteArray = encryptedText;
             }
@@ -348,7 +341,7 @@ public class Communicator {
         }
 
 
-        synchronized (testObject02) {
+        synchronized (sendQueueLock) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // An empty body queues an empty array, which the send thread skips.
             if (outputBodyByteArray.length > 0) {
@@ -386,9 +379,7 @@ public class Communicator {
         byte[] bodySizeByteArray = ByteBuffer.allocate(4).putInt(bodySize).array();
         outputStream.write(bodySizeByteArray, 0, bodySizeByteArray.length);
 
-        byte[] bytesFinalArray = outputStream.toByteArray();
-
-        return bytesFinalArray;
+        return outputStream.toByteArray();
     }
 
     public static Object parsePacketBody(Object _obj, String jsonString) {
@@ -427,7 +418,7 @@ public class Communicator {
         com.badlogic.gdx.utils.StringBuilder CommandBodyToAppend = new com.badlogic.gdx.utils.StringBuilder("");
         int _size = 0;
 
-        synchronized (testObject) {
+        synchronized (receiveQueueLock) {
             _size = packetArrayList.size();
         }
 
@@ -436,7 +427,7 @@ public class Communicator {
 
             // The oldest packet leaves the queue here, so a body that fails below is not read again.
             String[] splitedBodyContent;
-            synchronized (testObject) {
+            synchronized (receiveQueueLock) {
                 splitedBodyContent = packetArrayList.remove(0).body.toString().split(" ");
             }
 
