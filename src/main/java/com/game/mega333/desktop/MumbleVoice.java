@@ -146,7 +146,6 @@ public class MumbleVoice implements JumbleConnection.JumbleConnectionListener, I
                         .setAmplitudeBoost(1.0f)
                         .setTalkingListener(mAudioOutputListener)
                         .setTargetFramesPerPacket(2)
-                        .setTalkingListener(mAudioOutputListener)
                         .setInputMode(inputmode)
         ;
 

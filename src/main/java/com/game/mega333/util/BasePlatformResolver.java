@@ -33,14 +33,14 @@ public class BasePlatformResolver {
    * Returns null on any reflection or cast failure, so callers must handle a null screen.
    */
   public static Screen loadGame(ShellInfo shellInfo,
-      String gamePackageName, String gameClass) {
+      String jarPath, String className) {
     try {
       Method m = shellInfo.iActionResolver.getClass().getDeclaredMethod("loadGame",
           new Class[] { String.class, String.class });
       if (m == null)
         Gdx.app.log("NULL METHOD", null);
       m.setAccessible(true);
-      return (Screen) m.invoke(shellInfo.iActionResolver, gamePackageName, gameClass);
+      return (Screen) m.invoke(shellInfo.iActionResolver, jarPath, className);
     } catch (Exception e) {
       return null;
     }

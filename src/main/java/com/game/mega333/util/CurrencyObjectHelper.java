@@ -19,8 +19,7 @@ public class CurrencyObjectHelper {
   public static <T> T getGameCurrencyModel(Class<T> type) {
     Gdx.app.log("gameCurrencyModel", String.valueOf(gameCurrencyModel));
     if (gameCurrencyModel != null && !gameCurrencyModel.equals("")) {
-      Gson gson;
-      gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+      Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
       try {
         return gson.fromJson(gameCurrencyModel, type);
       } catch (Exception ex) {

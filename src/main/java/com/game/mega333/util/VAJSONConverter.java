@@ -40,7 +40,7 @@ public class VAJSONConverter {
 	private static String getAbbrivate(String value) {
 		for (Map.Entry<String, String> entry : hmap.entrySet()) {
 			if (value.equals(entry.getValue())) {
-				return entry.getKey().toString();
+				return entry.getKey();
 			}
 		}
 		return value;
