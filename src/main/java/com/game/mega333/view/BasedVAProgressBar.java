@@ -73,13 +73,13 @@ public class BasedVAProgressBar extends BasedVAView {
 	}
 
 	/**
-	 * Despite the names, min is the current value and max the total; callers must not pass max 0.
+	 * Callers must not pass total 0.
 	 */
-	public void updateProgressBar(int min, int max) {
-		percent = Math.round((float)min / (float)max * 100f);
+	public void updateProgressBar(int current, int total) {
+		percent = Math.round((float)current / (float)total * 100f);
 		// The fill travels over 250 texture pixels, e.g. 50 of 200 gives 63 after rounding; the
 		// ratio scales it when drawn.
-		int movingWidth = Math.round(250 * ((float)min / (float)max));
+		int movingWidth = Math.round(250 * ((float)current / (float)total));
 		// Region starts further left as progress grows, so the visible knob slice widens from the
 		// right edge of the image.
 		getForegroundProgressBar().setRegion(progressBarWidth - foregroundProgressBarHeaderWidth - movingWidth,0 ,
@@ -107,19 +107,19 @@ public class BasedVAProgressBar extends BasedVAView {
 		return texture;
 	}
 
-	public void drawProgressBar(SpriteBatch batch, int min, int max) {
-		drawProgressBar(batch, null, min, max);
+	public void drawProgressBar(SpriteBatch batch, int current, int total) {
+		drawProgressBar(batch, null, current, total);
 	}
 
-	public void drawProgressBar(SpriteBatch batch, BitmapFont font, int min, int max){
+	public void drawProgressBar(SpriteBatch batch, BitmapFont font, int current, int total){
 
 		batch.draw(getBackgroundProgressBar(), getX(), getY());
 		batch.draw(getShadowProgressBar(), getX() - 7f, getY() - 20f);
 
 		// Only the empty bar is drawn when there is no total, which avoids dividing by zero.
-		if(max == 0)
+		if(total == 0)
 			return;
-		updateProgressBar(min, max);
+		updateProgressBar(current, total);
 
 		batch.draw(getForegroundProgressBarHeader(), getX() + 6f, getY() + (this.progressBarHeight / 2));
 		batch.draw(getForegroundProgressBar(),getAdjustX(), getY() + (this.progressBarHeight / 2),
